@@ -4,7 +4,7 @@ import android.app.ActivityManager;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.dralera.mock.service.FakeGPSServiceTakeTwo;
+import com.dralera.mock.service.FakeLocationService;
 
 public class Util {
 
@@ -13,7 +13,7 @@ public class Util {
         if(manager != null){
             // Matches the service by class name among running services.
             for (ActivityManager.RunningServiceInfo service : manager.getRunningServices(Integer.MAX_VALUE)) {
-                if (FakeGPSServiceTakeTwo.class.getName().equals(service.service.getClassName())) {
+                if (FakeLocationService.class.getName().equals(service.service.getClassName())) {
                     return true;
                 }
             }
