@@ -121,8 +121,8 @@ public class MainActivity extends Activity implements DrawerAdapter.IDrawerAdapt
         // Set by NewMainActivity when the promo notification was tapped.
         if (getIntent().getBooleanExtra("promotion", false) && RemoveAdsManager.getInstance().isPromoEnabled()) {
             new AlertDialog.Builder(this)
-                    .setTitle(R.string.limited_promo_text)
-                    .setMessage(R.string.limited_promo_title)
+                    .setTitle(R.string.limited_promo_title)
+                    .setMessage(R.string.limited_promo_text)
                     .setPositiveButton(R.string.remove_ads, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {

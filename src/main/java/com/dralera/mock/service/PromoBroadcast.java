@@ -62,8 +62,8 @@ public class PromoBroadcast extends BroadcastReceiver {
     private Notification createPromoNotification(Context c) {
         // This channel id must match the one created in initChannels.
         NotificationCompat.Builder n = new NotificationCompat.Builder(c.getApplicationContext(), "fakegps_mock_appl");
-        n.setContentText(c.getString(R.string.limited_promo_title));
-        n.setContentTitle(c.getString(R.string.limited_promo_text));
+        n.setContentText(c.getString(R.string.limited_promo_text));
+        n.setContentTitle(c.getString(R.string.limited_promo_title));
         n.setSmallIcon(R.drawable.ic_promo_notif);
         n.setAutoCancel(true);
 
