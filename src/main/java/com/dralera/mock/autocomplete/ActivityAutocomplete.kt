@@ -140,7 +140,7 @@ class ActivityAutocomplete : AppCompatActivity() , AutocompleteAdapterI {
         super.onPause()
         handler.removeCallbacks(inputFinished)
         adapter.paused()
-        job.cancel()
+        job.cancelChildren()
     }
 
     private fun clearAdapterData() {
