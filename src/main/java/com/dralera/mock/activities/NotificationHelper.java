@@ -1,15 +1,14 @@
 package com.dralera.mock.activities;
 
-import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Build;
 
 import androidx.core.app.NotificationCompat;
 
 import com.dralera.mock.R;
+import com.dralera.mock.service.PromoBroadcast;
 
 /**
  * The notification shown while a location is mocked. Its actions are broadcast to Receiver.
@@ -20,6 +19,7 @@ public class NotificationHelper {
      * FakeLocationService cancels this id when a push fails.
      */
     static final int NOTIFICATION_ID = 1;
+    // The channel that PromoBroadcast.initChannels creates.
     private static final String CHANNEL_ID = "fakegps_mock_appl";
 
     /**
@@ -28,10 +28,7 @@ public class NotificationHelper {
      */
     public static void updateNotification(boolean running, Context c) {
         NotificationManager manager = (NotificationManager) c.getSystemService(Context.NOTIFICATION_SERVICE);
-        if (Build.VERSION.SDK_INT >= 26) {
-            manager.createNotificationChannel(new NotificationChannel(CHANNEL_ID,
-                    "Fake location app", NotificationManager.IMPORTANCE_DEFAULT));
-        }
+        PromoBroadcast.initChannels(c);
         NotificationCompat.Builder n = new NotificationCompat.Builder(c.getApplicationContext(), CHANNEL_ID);
         n.setSmallIcon(R.drawable.ic_launcher);
         n.setContentTitle(c.getString(R.string.app_name));

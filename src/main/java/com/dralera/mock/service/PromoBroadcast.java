@@ -39,7 +39,7 @@ public class PromoBroadcast extends BroadcastReceiver {
         showNotification(context);
     }
 
-    void initChannels(Context context) {
+    public static void initChannels(Context context) {
         // Channels exist only from API 26; creating the same id again does not add a second
         // channel.
         if (Build.VERSION.SDK_INT < 26) {
