@@ -89,7 +89,7 @@ public class StopServiceActivity extends Activity {
                     // finished.
                     if (!Util.isStoreVersion(getBaseContext()) && !RemoveAdsManager.getInstance().hasRemoveAds()) {
                         Random random = new Random();
-                        int num = random.nextInt(1);
+                        int num = random.nextInt(2);
 
                         if (mInterstitialAd.isLoaded() && num == 1) {
                             tracker.sendEvent("ads", "admob_ad_shown", "", 0L);

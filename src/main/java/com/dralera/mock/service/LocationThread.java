@@ -13,7 +13,7 @@ import android.os.SystemClock;
 public class LocationThread extends Thread {
 
     LocationManager locationManager;
-    Location location;
+    volatile Location location;
 
     long currentTime;
     long elapsedTimeNanos;
@@ -84,12 +84,12 @@ public class LocationThread extends Thread {
         location.setAccuracy(35.0f);
         location.setAltitude(60);
 
-        // Coordinates are captured once; every push reuses them, whatever location later holds.
-        double lat = location.getLatitude();
-        double lng = location.getLongitude();
-
         // Push the mock location to the test provider every two seconds
         while (shouldRun) {
+            // Read on each push, so a point set by changeLocation while running is used.
+            Location location = this.location;
+            double lat = location.getLatitude();
+            double lng = location.getLongitude();
             try {
                 if (Build.VERSION.SDK_INT >= 17) {
                     location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());

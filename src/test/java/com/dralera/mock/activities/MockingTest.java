@@ -23,8 +23,8 @@ import android.widget.TextView;
 
 import com.dralera.mock.R;
 import com.dralera.mock.service.FakeLocationService;
+import com.dralera.mock.service.LocationThread;
 import com.facebook.ads.NativeAd;
-import com.google.android.gms.analytics.Tracker;
 
 import org.junit.After;
 import org.junit.Test;
@@ -39,6 +39,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowLocationManager;
 
 import java.util.HashSet;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
@@ -150,17 +151,34 @@ public class MockingTest {
     }
 
     @Test
-    public void theStopButtonStopsTheServiceSendsItsEventAndReturns() {
-        NotificationHelper.updateNotification(true, app);
-        StopServiceActivity a = Robolectric.buildActivity(StopServiceActivity.class).setup().get();
-        a.findViewById(R.id.stop_service).performClick();
-        assertEquals(FakeLocationService.class.getName(), stoppedService());
-        assertNull(shadowOf(notifications).getNotification(1));
-        Tracker tracker = ((FakeGpsApp) a.getApplication()).getTracker();
-        Map<String, String> event = tracker.getHits().get(tracker.getHits().size() - 1);
-        assertEquals("stop_service", event.get("&el"));
-        assertEquals(MainActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
-        assertTrue(a.isFinishing());
+    public void theStopButtonStopsTheServiceSendsItsEventAndReturnsAtTimesThroughTheLoadedAd() {
+        boolean adShown;
+        int presses = 0;
+        do {
+            NotificationHelper.updateNotification(true, app);
+            StopServiceActivity a = Robolectric.buildActivity(StopServiceActivity.class).setup().get();
+            a.findViewById(R.id.stop_service).performClick();
+            assertEquals(FakeLocationService.class.getName(), stoppedService());
+            assertNull(shadowOf(notifications).getNotification(1));
+            List<Map<String, String>> hits = ((FakeGpsApp) a.getApplication()).getTracker().getHits();
+            adShown = "admob_ad_shown".equals(hits.get(hits.size() - 1).get("&ea"));
+            assertEquals("stop_service", hits.get(hits.size() - (adShown ? 2 : 1)).get("&el"));
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(MainActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+            assertTrue(a.isFinishing());
+        } while (!adShown && ++presses < 30);
+        assertTrue(adShown);
+    }
+
+    @Test
+    public void aRunningLocationThreadPushesItsNewestPoint() throws Exception {
+        LocationThread thread = new LocationThread(app);
+        thread.changeLocation(1, 2);
+        waitMillis(500);
+        assertTrue(thread.changeLocation(3, 4));
+        waitMillis(2100);
+        assertEquals(3, locations.getLastKnownLocation("gps").getLatitude(), 0);
+        thread.clear();
     }
 
     @Test
