@@ -205,10 +205,13 @@ public class NewMainActivity extends Activity {
     }
 
     /**
-     * Clears the timeout first so it cannot start MainActivity a second time. finish() keeps this
-     * screen out of the back stack.
+     * Runs once: after finish(), a later exit path (timeout, late ad callback, onResume) does
+     * nothing. Clears the timeout first. finish() keeps this screen out of the back stack.
      */
     private void startMainActivity(boolean hasPromotion) {
+        if (isFinishing()) {
+            return;
+        }
         if (timer != null) {
             timer.removeCallbacksAndMessages(null);
         }

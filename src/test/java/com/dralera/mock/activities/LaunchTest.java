@@ -35,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -121,6 +122,22 @@ public class LaunchTest {
         idleFor(NewMainActivity.WAIT_TIME - 100);
         assertNull(shadowOf(a).getNextStartedActivity());
         openedMainOnce(a);
+        // The load fails after the timeout has opened MainActivity.
+        InterstitialAd.setTestLoadAnswer(false);
+        a.mInterstitialAd.loadAd(a.mInterstitialAd.getRequest());
+        idleFor(100);
+        assertNull(shadowOf(a).getNextStartedActivity());
+    }
+
+    @Test
+    public void anAdClosedAfterTheScreenResumesOpensMainOnce() {
+        ConsentHelper.setLocationWasSet();
+        ActivityController<NewMainActivity> c = Robolectric.buildActivity(NewMainActivity.class).create().start().resume();
+        // The remote config answer, then the ad loads and is shown.
+        shadowOf(Looper.getMainLooper()).runOneTask();
+        shadowOf(Looper.getMainLooper()).runOneTask();
+        // The ad covers the screen, which resumes before the ad reports its close.
+        openedMainOnce(c.pause().resume().get());
     }
 
     @Test
