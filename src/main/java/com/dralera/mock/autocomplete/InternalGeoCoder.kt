@@ -7,13 +7,15 @@ import android.location.Geocoder
 import com.google.android.gms.maps.model.LatLng
 
 import java.text.DecimalFormat
+import java.text.DecimalFormatSymbols
+import java.util.Locale
 
 class InternalGeoCoder(context: Context) {
 
     /**
-     * Five decimals, e.g. 48.8583701 becomes "48.85837".
+     * Five decimals with a dot in every locale, e.g. 48.8583701 becomes "48.85837".
      */
-    private val coordinates = DecimalFormat("00.00000")
+    private val coordinates = DecimalFormat("00.00000", DecimalFormatSymbols(Locale.US))
 
     val geoCoder: Geocoder = Geocoder(context)
 

@@ -65,7 +65,10 @@ public class FakeLocationService extends Service {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		// aim to send every 3 seconds new signal.
+		// aim to send every 3 seconds new signal. A timer from an earlier start is stopped first.
+		if (timer != null) {
+			timer.cancel();
+		}
 		timer = new Timer();
 		// The first fix comes after 500 ms, then one every 3000 ms. If any push throws, the
 		// service stops and notification id 1 is cancelled.

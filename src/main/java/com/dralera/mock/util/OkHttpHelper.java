@@ -178,6 +178,7 @@ public class OkHttpHelper {
 
         else{
 
+            response.close();
             throw new Exception("error making request");
 
 
