@@ -16,8 +16,8 @@ public class Receiver extends BroadcastReceiver {
 		// is cancelled here too.
 		if (action.equals("STOP_SERVICE")) {
 			ctx.stopService(new Intent(ctx, FakeLocationService.class));
-			NotificationManager ntfmngr = (NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE);
-			ntfmngr.cancelAll();
+			NotificationManager notificationManager = (NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE);
+			notificationManager.cancelAll();
 		} else if (action.equals("PAUSE_SERVICE")) {
 			// Pause and start only update the notification; neither changes whether the service
 			// runs.

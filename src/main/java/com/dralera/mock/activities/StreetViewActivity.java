@@ -62,8 +62,8 @@ public class StreetViewActivity extends Activity {
                             @Override
                             public void run() {
                                 // Close if no Street View location was found for the position.
-                                StreetViewPanoramaLocation svpl = panorama.getLocation();
-                                if (svpl == null) {
+                                StreetViewPanoramaLocation panoramaLocation = panorama.getLocation();
+                                if (panoramaLocation == null) {
                                     Toast.makeText(getApplicationContext(), R.string.unable_to_show_streetview, Toast.LENGTH_LONG).show();
                                     finish();
                                 }

@@ -175,13 +175,12 @@ public class DrawerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     public void changeHasRemoveAds(boolean hasRemoveAds) {
         this.hasRemoveAds = hasRemoveAds;
         if (hasRemoveAds) {
-            // 15 is DrawerTypes.REMOVE_ADS.
-            if (!items.contains(new DrawerItem(15))) {
+            if (!items.contains(new DrawerItem(DrawerTypes.REMOVE_ADS))) {
                 items.add(0, new DrawerItem(DrawerTypes.REMOVE_ADS));
                 notifyItemInserted(0);
             }
         } else {
-            if (items.contains(new DrawerItem(15))) {
+            if (items.contains(new DrawerItem(DrawerTypes.REMOVE_ADS))) {
                 // Removes by position, which is correct only while REMOVE_ADS is kept at index 0.
                 items.remove(0);
                 notifyItemRemoved(0);

@@ -174,7 +174,7 @@ class ActivityAutocomplete : AppCompatActivity() , AutocompleteAdapterI {
         return locations
     }
 
-    private fun queryGodoot(query:String):List<AutocompleteModel>?{
+    private fun queryPhoton(query:String):List<AutocompleteModel>?{
         var response: String?
         val locations = ArrayList<AutocompleteModel>()
         val list: JSONArray
@@ -245,22 +245,22 @@ class ActivityAutocomplete : AppCompatActivity() , AutocompleteAdapterI {
     }
 
     // Randomly decides which online provider is tried first
-    val boolean = Random().nextBoolean()
+    val nominatimFirst = Random().nextBoolean()
 
     /**
      * The order is fixed once per activity instance, so every search on this screen tries the
      * providers in the same order. The result can still be null if both fail.
      */
-    fun queryOne(query: String):List<AutocompleteModel>?{
+    fun queryNominatimFirst(query: String):List<AutocompleteModel>?{
         var result = queryNominatim(query)
         if (result == null || result.isEmpty()){
-            result = queryGodoot(query)
+            result = queryPhoton(query)
         }
         return result
     }
 
-    fun queryTwo(query: String):List<AutocompleteModel>?{
-        var result = queryGodoot(query)
+    fun queryPhotonFirst(query: String):List<AutocompleteModel>?{
+        var result = queryPhoton(query)
         if (result == null || result.isEmpty()){
             result = queryNominatim(query)
         }
@@ -296,7 +296,7 @@ class ActivityAutocomplete : AppCompatActivity() , AutocompleteAdapterI {
                         // when it returns null or nothing.
                         var result = queryGeoCoder(str)
                         if (result == null || result.isEmpty()){
-                            result = if (boolean) queryOne(str) else queryTwo(str)
+                            result = if (nominatimFirst) queryNominatimFirst(str) else queryPhotonFirst(str)
                         }
                         if (result != null) {
                             locations.addAll(result)

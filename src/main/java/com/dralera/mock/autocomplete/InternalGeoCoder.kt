@@ -15,7 +15,7 @@ class InternalGeoCoder(context: Context) {
     /**
      * Five decimals with a dot in every locale, e.g. 48.8583701 becomes "48.85837".
      */
-    private val coordinates = DecimalFormat("00.00000", DecimalFormatSymbols(Locale.US))
+    private val coordinateFormat = DecimalFormat("00.00000", DecimalFormatSymbols(Locale.US))
 
     val geoCoder: Geocoder = Geocoder(context)
 
@@ -38,12 +38,12 @@ class InternalGeoCoder(context: Context) {
     }
 
     fun getName(lat: Double, lng: Double): String {
-        return coordinates.format(lat) + "," + coordinates.format(lng)
+        return coordinateFormat.format(lat) + "," + coordinateFormat.format(lng)
     }
 
     fun formatCoords(lat: Double, lng: Double): LatLng {
         return try {
-            LatLng(coordinates.format(lat).toDouble(), coordinates.format(lng).toDouble())
+            LatLng(coordinateFormat.format(lat).toDouble(), coordinateFormat.format(lng).toDouble())
         } catch (e: Exception) {
             LatLng(lat, lng)
         }

@@ -77,13 +77,13 @@ public class FakeLocationService extends Service {
 			public void run() {
 				try {
 					if (shouldRun) {
-						getMockLocation( lat, ln);
+						setMockLocation( lat, ln);
 					}
 				} catch (Exception e) {
 					stopSelf();
 					try {
-						NotificationManager ntfmngr = (NotificationManager) FakeLocationService.this.getSystemService(Context.NOTIFICATION_SERVICE);
-						ntfmngr.cancel(1);
+						NotificationManager notificationManager = (NotificationManager) FakeLocationService.this.getSystemService(Context.NOTIFICATION_SERVICE);
+						notificationManager.cancel(1);
 					} catch (Exception e2) {
 					}
 				}
@@ -119,7 +119,7 @@ public class FakeLocationService extends Service {
 	}
 
 	@SuppressLint("NewApi")
-	private void getMockLocation(double lat, double ln) {
+	private void setMockLocation(double lat, double ln) {
 		Location newLocation = new Location(LocationManager.GPS_PROVIDER);
 		newLocation.setLatitude(lat);
 		newLocation.setLongitude(ln);
