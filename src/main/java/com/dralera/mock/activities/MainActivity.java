@@ -76,7 +76,7 @@ public class MainActivity extends Activity implements DrawerAdapter.IDrawerAdapt
 
         // The same keys and default that FakeLocationService reads.
         SharedPreferences prefs = getSharedPreferences("prefs", MODE_PRIVATE);
-        pointText = (TextView) findViewById(R.id.point);
+        pointText = findViewById(R.id.point);
         setPoint(new LatLng(Double.valueOf(prefs.getString("lat", "11.11")), Double.valueOf(prefs.getString("ln", "11.11"))));
 
         findViewById(R.id.search).setOnClickListener(this);
@@ -85,13 +85,13 @@ public class MainActivity extends Activity implements DrawerAdapter.IDrawerAdapt
         findViewById(R.id.favorites).setOnClickListener(this);
         findViewById(R.id.start).setOnClickListener(this);
 
-        drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
-        RecyclerView drawer = (RecyclerView) findViewById(R.id.drawer);
+        drawerLayout = findViewById(R.id.drawer_layout);
+        RecyclerView drawer = findViewById(R.id.drawer);
         drawer.setLayoutManager(new LinearLayoutManager(this));
         drawerAdapter = new DrawerAdapter(this, this, !RemoveAdsManager.getInstance().hasRemoveAds());
         drawer.setAdapter(drawerAdapter);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle(R.string.app_name);
         toolbar.setNavigationIcon(R.drawable.ic_menu);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -109,7 +109,7 @@ public class MainActivity extends Activity implements DrawerAdapter.IDrawerAdapt
 
         RemoveAdsManager.getInstance().setPromoAlarm(this);
 
-        adsContainer = (LinearLayout) findViewById(R.id.ads_container);
+        adsContainer = findViewById(R.id.ads_container);
         if (!RemoveAdsManager.getInstance().hasRemoveAds()) {
             AdView adView = new AdView(this);
             adView.setAdSize(AdSize.SMART_BANNER);

@@ -73,9 +73,9 @@ public class StopServiceActivity extends Activity {
         tracker = new TrackerWrapper(t);
         setContentView(R.layout.stop_service_activity);
 
-        nativeAdContainer = (RelativeLayout) findViewById(R.id.native_ad_container);
-        mainContainer = (RelativeLayout) findViewById(R.id.main_container);
-        stop = (Button) findViewById(R.id.stop_service);
+        nativeAdContainer = findViewById(R.id.native_ad_container);
+        mainContainer = findViewById(R.id.main_container);
+        stop = findViewById(R.id.stop_service);
         stop.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -141,7 +141,7 @@ public class StopServiceActivity extends Activity {
             }
         });
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         toolbar.setLogo(R.drawable.ic_launcher);
         toolbar.inflateMenu(R.menu.stop_service_toolbar);
         toolbar.setOnMenuItemClickListener(new Toolbar.OnMenuItemClickListener() {
@@ -188,7 +188,7 @@ public class StopServiceActivity extends Activity {
         // Hides the native ad slot so the banner does not share the screen with an empty native
         // layout.
         nativeAdContainer.setVisibility(View.GONE);
-        adsContainer = (LinearLayout) findViewById(R.id.ads_container);
+        adsContainer = findViewById(R.id.ads_container);
 
         admobAdView = new AdView(getBaseContext());
         admobAdView.setAdSize(AdSize.SMART_BANNER);
@@ -224,12 +224,12 @@ public class StopServiceActivity extends Activity {
                     if (ad == nativeAd) {
                         nativeAdContainer.setVisibility(View.VISIBLE);
                         // Set the Text.
-                        ImageView iconView = (ImageView) findViewById(R.id.native_ad_icon);
-                        TextView nativeAdTitle = (TextView) findViewById(R.id.native_ad_title);
-                        TextView nativeAdBody = (TextView) findViewById(R.id.native_ad_body);
+                        ImageView iconView = findViewById(R.id.native_ad_icon);
+                        TextView nativeAdTitle = findViewById(R.id.native_ad_title);
+                        TextView nativeAdBody = findViewById(R.id.native_ad_body);
 
-                        ImageView nativeAdMedia = (ImageView) findViewById(R.id.native_ad_media);
-                        Button nativeAdCallToAction = (Button) findViewById(R.id.native_ad_call_to_action);
+                        ImageView nativeAdMedia = findViewById(R.id.native_ad_media);
+                        Button nativeAdCallToAction = findViewById(R.id.native_ad_call_to_action);
                         nativeAdCallToAction.setText(nativeAd.getAdCallToAction());
                         nativeAdTitle.setText(nativeAd.getAdTitle());
                         nativeAdBody.setText(nativeAd.getAdBody());
@@ -243,7 +243,7 @@ public class StopServiceActivity extends Activity {
                         // Add adChoices icon
                         if (adChoicesView == null) {
                             adChoicesView = new AdChoicesView(getBaseContext(), nativeAd, true);
-                            ViewGroup adChoicesContainer = (ViewGroup) findViewById(R.id.icon_container);
+                            ViewGroup adChoicesContainer = findViewById(R.id.icon_container);
                             adChoicesContainer.addView(adChoicesView, 0);
                         }
                         // The whole container is registered, so a tap anywhere in it counts as an

@@ -5,7 +5,6 @@ import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
 import android.os.Handler
-import android.os.Parcelable
 import android.widget.TextView
 import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
@@ -35,7 +34,7 @@ class ActivityAutocomplete : AppCompatActivity() , AutocompleteAdapterI {
         val intent = Intent()
         // Hands the picked coordinates back to the caller under CHOSEN_LOCATION with RESULT_OK,
         // then closes the screen.
-        intent.putExtra(CHOSEN_LOCATION,item as Parcelable)
+        intent.putExtra(CHOSEN_LOCATION,item)
         setResult(Activity.RESULT_OK,intent)
         finish()
     }
